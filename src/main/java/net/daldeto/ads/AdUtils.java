@@ -131,7 +131,7 @@ public class AdUtils {
 		InputStream stream = null;
 		try {
 			URL m = new URL(url);
-			stream = (InputStream) m.getContent();
+			stream = m.openStream();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -56,24 +56,24 @@ public class Constant {
     public static final String PATH_SDCARD = "/sdcard";
     
     /**
-     * new BigDecimal(double) takes the exact binary value, so the input is rarely the decimal it
-     * looks like.
+     * Rounds the decimal that the value prints as, not its binary expansion: round(0.1, 1,
+     * BigDecimal.ROUND_UP) gives 0.1.
      */
     public static double round(double value, int scale,int roundingMode) {
-	BigDecimal bd = new BigDecimal(value);
+	BigDecimal bd = new BigDecimal(String.valueOf(value));
 	double d = bd.setScale(scale, roundingMode).doubleValue();
 	return d;
     }
 
     public static float round(float value, int scale,int roundingMode) {
-	BigDecimal bd = new BigDecimal(value);
+	BigDecimal bd = new BigDecimal(String.valueOf(value));
 	float f = bd.setScale(scale, roundingMode).floatValue();
 	return f;
     }
     
     /**
-     * ROUND_UP rounds away from zero, and 1.2f is stored slightly above 1.2. round(1.2f) gives
-     * 1.3, round(1.0f) gives 1.0, and round(-1.21f) gives -1.3.
+     * ROUND_UP rounds away from zero: round(1.2f) gives 1.2, round(1.21f) gives 1.3, round(1.0f)
+     * gives 1.0, and round(-1.21f) gives -1.3.
      */
     public static float round(float value) {
 	return round(value, FLOAT_LEN, BigDecimal.ROUND_UP);
