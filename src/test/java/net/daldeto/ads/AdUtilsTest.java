@@ -1,14 +1,12 @@
 package net.daldeto.ads;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -71,11 +69,6 @@ public class AdUtilsTest {
 		File file = tmp.newFile("ad.png");
 		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
 		return file;
-	}
-
-	private void grantDeviceId(String id) {
-		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		setDeviceId(id);
 	}
 
 	private void setDeviceId(String id) {
@@ -197,7 +190,7 @@ public class AdUtilsTest {
 
 	@Test
 	public void clickReportsTheEventAndOpensTheStockBrowser() {
-		grantDeviceId("dev-1");
+		setDeviceId("dev-1");
 		AdUtils utils = adsFrom(TXT);
 
 		utils.getAds().get(0).performClick();
@@ -228,7 +221,7 @@ public class AdUtilsTest {
 	@Test
 	public void keepsTheDeviceIdOnceItIsNotNull() {
 		AdUtils utils = adsFrom(TXT);
-		grantDeviceId(null);
+		setDeviceId(null);
 		assertNull(utils.getDeviceId());
 
 		setDeviceId("dev-2");
