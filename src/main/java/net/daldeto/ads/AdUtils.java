@@ -1,11 +1,13 @@
 package net.daldeto.ads;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,8 +114,19 @@ public class AdUtils {
 					adViews.add(adView);
 				}
 				if (TYPE_IMG.equals(ad[0])) {
-					ImageView imgView = new ImageView(mContext);
-					imgView.setImageDrawable(loadImageFromUrl(ad[1]));
+					final ImageView imgView = new ImageView(mContext);
+					// Fetched off the main thread, where a network call throws; set when it arrives.
+					new AsyncTask<String, Void, Drawable>() {
+						@Override
+						protected Drawable doInBackground(String... url) {
+							return loadImageFromUrl(url[0]);
+						}
+
+						@Override
+						protected void onPostExecute(Drawable d) {
+							imgView.setImageDrawable(d);
+						}
+					}.execute(ad[1]);
 					imgView.setTag(ad[2]);
 					imgView.setOnClickListener(adClickListener);
 					adViews.add(imgView);
@@ -138,6 +151,13 @@ public class AdUtils {
 			e.printStackTrace();
 		}
 		Drawable d = Drawable.createFromStream(stream, "src");
+		try {
+			if (stream != null) {
+				stream.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return d;
 	}
 
@@ -151,7 +171,13 @@ public class AdUtils {
 			// Pins the stock browser component instead of letting the system choose.
 			browse.setClassName("com.android.browser",
 					"com.android.browser.BrowserActivity");
-			mContext.startActivity(browse);
+			try {
+				mContext.startActivity(browse);
+			} catch (ActivityNotFoundException e) {
+				// No stock browser on this device: let the system pick one.
+				browse.setComponent(null);
+				mContext.startActivity(browse);
+			}
 		}
 	};
 
@@ -201,7 +227,16 @@ public class AdUtils {
 			}
 		}
 		for (View ad : adViews) {
+			// showDmAd or showAwAd may have moved this one to a container of its own.
+			detach(ad);
 			vg.addView(ad);
+		}
+	}
+
+	/** A view can have only one parent: takes the ad out of the one that holds it, if any. */
+	private static void detach(View ad) {
+		if (ad.getParent() != null) {
+			((ViewGroup) ad.getParent()).removeView(ad);
 		}
 	}
 
@@ -246,7 +281,10 @@ public class AdUtils {
 					"320x50");
 		}
 		vg.removeAllViews();
-		vg.addView(dmAd);
+		if (dmAd != null) {
+			detach(dmAd);
+			vg.addView(dmAd);
+		}
 	}
 
 	public void showAwAd(ViewGroup vg, String adwoId) {
@@ -254,6 +292,9 @@ public class AdUtils {
 			awAd = new AdwoAdView(mContext, adwoId, AD_TEST, AD_TIME);
 		}
 		vg.removeAllViews();
-		vg.addView(awAd);
+		if (awAd != null) {
+			detach(awAd);
+			vg.addView(awAd);
+		}
 	}
 }

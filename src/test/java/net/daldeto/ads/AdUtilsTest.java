@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -24,10 +27,16 @@ import android.widget.ViewFlipper;
 import cn.domob.android.ads.DomobAdView;
 
 import com.adwo.adsdk.AdwoAdView;
+import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -95,16 +104,41 @@ public class AdUtilsTest {
 
 	@Test
 	public void buildsAnImgAdShowingTheImage() throws Exception {
-		File file = png(7, 5);
+		byte[] image = Files.readAllBytes(png(7, 5).toPath());
+		CountDownLatch served = new CountDownLatch(1);
+		HttpServer server = HttpServer.create(
+				new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/ad.png", exchange -> {
+			try {
+				served.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			exchange.sendResponseHeaders(200, image.length);
+			exchange.getResponseBody().write(image);
+			exchange.close();
+		});
+		server.start();
+		try {
+			List<View> ads = adsFrom("img,http://" + server.getAddress().getHostString() + ":"
+					+ server.getAddress().getPort() + "/ad.png,http://example.test/img").getAds();
 
-		List<View> ads = adsFrom("img," + file.toURI() + ",http://example.test/img").getAds();
-
-		assertEquals(1, ads.size());
-		ImageView img = (ImageView) ads.get(0);
-		assertEquals(7, img.getDrawable().getIntrinsicWidth());
-		assertEquals(5, img.getDrawable().getIntrinsicHeight());
-		assertEquals("http://example.test/img", img.getTag());
-		assertTrue(img.isClickable());
+			// The constructor does not wait for the network: the image is set when it arrives.
+			assertEquals(1, ads.size());
+			ImageView img = (ImageView) ads.get(0);
+			assertNull(img.getDrawable());
+			served.countDown();
+			for (int i = 0; i < 100 && img.getDrawable() == null; i++) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals(7, img.getDrawable().getIntrinsicWidth());
+			assertEquals(5, img.getDrawable().getIntrinsicHeight());
+			assertEquals("http://example.test/img", img.getTag());
+			assertTrue(img.isClickable());
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test
@@ -172,12 +206,21 @@ public class AdUtilsTest {
 		utils.showDmAd(frame, "dm-new");
 		assertEquals(1, frame.getChildCount());
 		assertEquals("dm-new", ((DomobAdView) frame.getChildAt(0)).getText().toString());
+
+		// With no such ad in the config, nothing is shown.
+		utils = adsFrom(TXT);
+		utils.showAwAd(frame, null);
+		assertEquals(0, frame.getChildCount());
 	}
 
 	@Test
 	public void addAllMovesTheAdsOutOfTheirOldContainer() {
-		AdUtils utils = adsFrom(TXT, "txt,Second,http://example.test/b");
+		AdUtils utils = adsFrom(TXT, "domob,dm-cfg,on");
 		utils.showAds(frame);
+		FrameLayout alone = new FrameLayout(activity);
+		// showDmAd takes the Domob ad out of the flipper: the ads now sit in two containers.
+		utils.showDmAd(alone, null);
+		assertSame(utils.getAds().get(1), alone.getChildAt(0));
 		LinearLayout row = new LinearLayout(activity);
 		row.addView(new TextView(activity));
 
@@ -186,6 +229,7 @@ public class AdUtilsTest {
 		assertEquals(2, row.getChildCount());
 		assertSame(utils.getAds().get(0), row.getChildAt(0));
 		assertEquals(0, ((ViewFlipper) frame.getChildAt(0)).getChildCount());
+		assertEquals(0, alone.getChildCount());
 	}
 
 	@Test
@@ -206,6 +250,21 @@ public class AdUtilsTest {
 		assertTrue(report.msg, report.msg.contains("url=http://example.test/a"));
 		assertTrue(report.msg, report.msg.matches(
 				".*event=dev-1,\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d,http://example.test/a.*"));
+
+		// With no stock browser, another browser opens the URL.
+		shadowOf(activity.getApplication()).checkActivities(true);
+		ComponentName other = new ComponentName("net.daldeto.browser", "net.daldeto.browser.Browse");
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("http");
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(other);
+		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(other, web);
+
+		utils.getAds().get(0).performClick();
+
+		browse = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Uri.parse("http://example.test/a"), browse.getData());
+		assertNull(browse.getComponent());
 	}
 
 	@Test
