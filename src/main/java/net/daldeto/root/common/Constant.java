@@ -61,14 +61,12 @@ public class Constant {
      */
     public static double round(double value, int scale,int roundingMode) {
 	BigDecimal bd = new BigDecimal(String.valueOf(value));
-	double d = bd.setScale(scale, roundingMode).doubleValue();
-	return d;
+	return bd.setScale(scale, roundingMode).doubleValue();
     }
 
     public static float round(float value, int scale,int roundingMode) {
 	BigDecimal bd = new BigDecimal(String.valueOf(value));
-	float f = bd.setScale(scale, roundingMode).floatValue();
-	return f;
+	return bd.setScale(scale, roundingMode).floatValue();
     }
     
     /**
