@@ -143,8 +143,8 @@ public class AdUtils {
 	public static Drawable loadImageFromUrl(String url) {
 		InputStream stream = null;
 		try {
-			URL m = new URL(url);
-			stream = m.openStream();
+			URL imageUrl = new URL(url);
+			stream = imageUrl.openStream();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
